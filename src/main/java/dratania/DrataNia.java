@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import util.LittleEndianDataInputStream;
+
 /**
  * Parses an MDX file's chunks into lists; makeNode later turns them into a jME scene graph.
  */
@@ -34,7 +36,7 @@ public class DrataNia
 	{
 		// Parses only; no display exists here, so makeNode must not be called.
 		new DrataNia().read(
-			new LittleEndian(
+			new LittleEndianDataInputStream(
 				new FileInputStream("HeroArchMage.mdx")));
 	}
 

@@ -6,6 +6,8 @@ import com.jme.scene.Node;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import util.LittleEndianDataInputStream;
+
 public class MDXTest extends SimpleGame
 {
 	DrataNia reader = new DrataNia();
@@ -15,7 +17,7 @@ public class MDXTest extends SimpleGame
 		MDXTest app = new MDXTest();
 		// The model is parsed before start() so simpleInitGame can build the node from it.
 		app.reader.read(
-			new LittleEndian(
+			new LittleEndianDataInputStream(
 		new FileInputStream("Units/Human/HeroArchMage/HeroArchMage.mdx")));
 		app.setDialogBehaviour(2);
 		app.start();

@@ -70,19 +70,9 @@ public class AnimationAnimator extends FixedLengthAnimator {
             provided.set( 0, animation.getBaseFrame().positions.length );
         float delta = getDelta();
 
-        if ( animation.size() == 1 )
-            return populatePositions( positions, animation.first() );
-        // Within interpolationThreshold of the nearer frame, that frame is used as is and blending
-        // is skipped.
-        if ( delta < 0.5 ) {
-            KeyFrame frame = animation.getKeyFrame( timePoint - 1 );
-            if ( time - frame.time < interpolationThreshold )
-                return populatePositions( positions, frame );
-        } else {
-            KeyFrame frame = animation.getKeyFrame( timePoint );
-            if ( frame.time - time < interpolationThreshold )
-                return populatePositions( positions, frame );
-        }
+        KeyFrame near = getNearFrame( delta );
+        if ( near != null )
+            return populatePositions( positions, near );
         Vector3f[] base = animation.getBaseFrame().positions;
         Vector3f[] prev = animation.getKeyFrame( timePoint - 1 ).positions;
         Vector3f[] next = animation.getKeyFrame( timePoint ).positions;
@@ -97,6 +87,25 @@ public class AnimationAnimator extends FixedLengthAnimator {
             } else
                 positions[i].set( base[i] );
         return positions;
+    }
+
+    /**
+     * The frame to use as is: the only one, or the nearer of the two around the time when it lies
+     * within interpolationThreshold. Null when the two are to be blended.
+     */
+    protected KeyFrame getNearFrame( float delta ) {
+        if ( animation.size() == 1 )
+            return animation.first();
+        if ( delta < 0.5 ) {
+            KeyFrame frame = animation.getKeyFrame( timePoint - 1 );
+            if ( time - frame.time < interpolationThreshold )
+                return frame;
+        } else {
+            KeyFrame frame = animation.getKeyFrame( timePoint );
+            if ( frame.time - time < interpolationThreshold )
+                return frame;
+        }
+        return null;
     }
 
     private Vector3f[] populatePositions( Vector3f[] positions, KeyFrame frame ) {

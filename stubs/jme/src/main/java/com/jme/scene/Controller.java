@@ -1,0 +1,22 @@
+// Stands in for jME 1.0's com.jme.scene.Controller: only the members this project calls.
+package com.jme.scene;
+
+public abstract class Controller {
+
+    private boolean active = true;
+    private float speed = 1;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public abstract void update(float time);
+}
