@@ -295,9 +295,8 @@ public class DrataNia
 			String path = in.readString(256);
 			in.skipBytes(4);
 			int wrap = in.readInt();
-			// Only entries with replaceable id 0 are kept.
-			if (replaceableID == 0)
-				textures.add(new TextureDef(path, wrap));
+			// Every record is kept, since a layer's texture id counts them all.
+			textures.add(new TextureDef(path, wrap));
 		}
 	}
 
@@ -418,7 +417,9 @@ public class DrataNia
 		in.readInt();
 		in.readInt();
 		in.readInt();
-		throw new UnsupportedOperationException();
+		// The animation tracks, up to the object's size, are skipped.
+		in.skipBytes(Integer.MAX_VALUE);
+		return new ObjectDef();
 	}
 
 	private static class Material

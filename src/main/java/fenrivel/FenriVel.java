@@ -192,7 +192,8 @@ public class FenriVel implements ModelInfoReader {
 			material.setEmissive(readColour());
 			material.setShininess(in.readFloat());
 			material.setEnabled(true);
-			in.skipBytes(1);
+			// transparency float and mode byte
+			in.skipBytes(5);
 			String diffuseTex = readName(128);
 			String alphaTex = readName(128);
 			// Any alpha texture name rejects the whole file.

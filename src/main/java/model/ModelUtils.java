@@ -1,17 +1,21 @@
 package model;
 
 import com.jme.math.Matrix3f;
+import com.jme.math.Quaternion;
 import com.jme.math.TransformMatrix;
 import com.jme.math.Vector3f;
 
 /** List of static utility methods used by model classes. */
 public class ModelUtils {
 
-	/** Meant to tell whether the given transformation matrix is an identity
-	 * matrix; currently always returns false.
+	/** Tells whether the given transformation matrix is an identity
+	 * matrix: no rotation, no translation and a scale of one.
 	 */
 	public static boolean isIdentity(TransformMatrix matrix) {
-		return false;
+		Quaternion rotation = matrix.getRotation((Quaternion)null);
+		return rotation.x == 0 && rotation.y == 0 && rotation.z == 0 && rotation.w == 1
+				&& matrix.getTranslation(null).equals(new Vector3f())
+				&& matrix.getScale(null).equals(new Vector3f(1, 1, 1));
 	}
 	
 	/** Converts the vertices in the mesh into the skeleton's coordinate

@@ -203,11 +203,13 @@ public class SkeletalModelInstance extends ModelInstance {
 					if (children.get(i) instanceof ModelTriMesh) {
 						((ModelTriMesh)children.get(i)).setShader(((ModelTriMesh)children
 								.get(i)).getShader());
+						children.get(i).setCullMode(0); // culled as the parent is
 					}
 				}
 			} else {
 				for (int i = 0; i < children.size(); i++) {
 					if (children.get(i) instanceof ModelTriMesh) {
+						children.get(i).setCullMode(2); // always culled
 					}
 				}
 			}
@@ -244,7 +246,7 @@ public class SkeletalModelInstance extends ModelInstance {
             TextureState ts = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
             ts.setEnabled(true);
             ts.setTexture(TextureManager.loadTexture(getClass().getClassLoader().
-                    getResource("/models/white.png"),
+                    getResource("models/white.png"),
                     2,
                     1));
             setRenderState(ts);
@@ -317,6 +319,7 @@ public class SkeletalModelInstance extends ModelInstance {
 					instance.jointTransform[i].getTranslation(bones[pos++]);
 				}
 			}
+			skeletonLine.setVertexBuffer(0, BufferUtils.createFloatBuffer(bones));
 			
 			skeletonLine.updateModelBound();
 			updateModelBound();

@@ -142,7 +142,7 @@ public class AnimationController extends Controller  {
 	}
 	
 	public AnimationAnimator addAnimation(Animation animation) {
-		AnimationAnimator animator = new AnimationAnimator(animation);
+		AnimationAnimator animator = AnimationUtils.createAnimator(animation);
 		addAnimator(animator);
 		return animator;
 	}

@@ -23,11 +23,14 @@ public final class SkeletonDebugger extends Node {
 	private AxisLines[] boneAxis;
 
 	/**
-	 * Meant to update the bones geometry; currently does nothing.
+	 * Places each axis at its joint's position and orientation again.
 	 */
 	public void updateSkeleton() {
 		// boneAxis is null until drawSkeleton has run, so calling this first throws.
 		for (int i = 0; i < boneAxis.length; i++) {
+			boneAxis[i].setLocalRotation(model.getJoints()[i].getOrient());
+			boneAxis[i].setLocalTranslation(model.getJoints()[i].getPos());
+			boneAxis[i].updateGeometricState(0.0f, true);
 		}
 	}
 
