@@ -19,7 +19,6 @@ public abstract class SimpleGame {
         rootNode = new Node("rootNode");
         lightState = new LightState();
         lightState.attach(new Light());
-        rootNode.setRenderState(lightState);
         simpleInitGame();
         long last = System.nanoTime();
         while (true) {
