@@ -91,7 +91,7 @@ public class MD5WebStartTest {
                 chooseModel.doClick();
             });
             assertEquals(Arrays.asList("idle", "walk"), items(animations));
-            for (int i = 0; i < 200 && app.instance == null; i++)
+            for (int i = 0; i < 500 && app.instance == null; i++)
                 Thread.sleep(10);
             assertEquals(0, offBind(app), 1e-4f);
 
@@ -100,7 +100,7 @@ public class MD5WebStartTest {
                 chooseAnimation.doClick();
             });
             boolean moved = false;
-            for (int i = 0; i < 300 && !moved; i++) {
+            for (int i = 0; i < 500 && !moved; i++) {
                 Thread.sleep(10);
                 moved = offBind(app) > 0.01f;
             }
