@@ -3,7 +3,6 @@ package fenrivel;
 import static org.junit.Assert.assertEquals;
 
 import com.jme.math.Vector3f;
-import com.jme.util.geom.BufferUtils;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
@@ -14,6 +13,7 @@ import org.junit.Test;
 
 import model.ModelInfo;
 import model.ModelInstance;
+import model.TestModels;
 
 public class FenriVelTest {
 
@@ -97,7 +97,7 @@ public class FenriVelTest {
     }
 
     private void assertVertex(ModelInstance instance, float x, float y, float z) {
-        Vector3f vertex = BufferUtils.getVector3Array(instance.getMeshes()[0].getVertexBuffer(0))[0];
+        Vector3f vertex = TestModels.vertex(instance, 0);
         assertEquals(x, vertex.x, 1e-4f);
         assertEquals(y, vertex.y, 1e-4f);
         assertEquals(z, vertex.z, 1e-4f);

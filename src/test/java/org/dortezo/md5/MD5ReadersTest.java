@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.jme.math.Vector3f;
 import com.jme.system.DisplaySystem;
-import com.jme.util.geom.BufferUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -20,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import model.ModelInfo;
 import model.ModelInstance;
+import model.TestModels;
 import model.animation.Animation;
 
 public class MD5ReadersTest {
@@ -32,7 +32,7 @@ public class MD5ReadersTest {
     }
 
     private static void assertVertex(ModelInstance instance, int index, float x, float y, float z) {
-        Vector3f vertex = BufferUtils.getVector3Array(instance.getMeshes()[0].getVertexBuffer(0))[index];
+        Vector3f vertex = TestModels.vertex(instance, index);
         assertEquals(x, vertex.x, 1e-4f);
         assertEquals(y, vertex.y, 1e-4f);
         assertEquals(z, vertex.z, 1e-4f);

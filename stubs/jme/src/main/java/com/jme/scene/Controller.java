@@ -4,7 +4,6 @@ package com.jme.scene;
 public abstract class Controller {
 
     private boolean active = true;
-    private float speed = 1;
 
     public boolean isActive() {
         return active;
@@ -15,7 +14,7 @@ public abstract class Controller {
     }
 
     public float getSpeed() {
-        return speed;
+        return 1;
     }
 
     public abstract void update(float time);
