@@ -269,6 +269,15 @@ public class FenriVel implements ModelInfoReader {
 		// Runs only after parent indices are set.
 		for (int i = 0; i < model.getMeshes().length; i++) 
 			ModelUtils.convertToSkeletonSpace(skeleton,(JointedMesh) model.getMeshes()[i]);
+	    // A joint's missing key stands for no offset from its bind pose.
+	    SkeletalKeyFrame[] ends = { animation.firstSkeletal(), animation.lastSkeletal() };
+	    for (int i = 0; i < ends.length; i++)
+	    	for (int j = 0; j < numJoints; j++) {
+	    		if (ends[i].positions[j] == null)
+	    			ends[i].positions[j] = new Vector3f();
+	    		if (ends[i].rotations[j] == null)
+	    			ends[i].rotations[j] = new Quaternion();
+	    	}
 	    AnimationUtils.fillIn(animation);
 	    // Rotates every frame's joint positions in place by that joint's bind rotation before
 	    // addBaseToOffset combines them with the base frame.

@@ -29,15 +29,15 @@ public class FenriVelTest {
     }
 
     /**
-     * Joint "root" at the origin, its child "arm" one unit along x, turned a quarter about z
-     * between the keyframes at 0 and 1; a triangle with a material, its first corner on the arm
-     * at (2, 0, 0).
+     * Joint "root" at the origin, its child "arm" at armAt, turned a quarter about z between the
+     * keyframes at 0 and 1, each joint with translationKeys zero moves; a triangle with a
+     * material, its first corner on the arm at corner.
      */
-    private byte[] ms3d() {
+    private byte[] ms3d(float[] corner, float[] armAt, int translationKeys) {
         name("MS3D000000", 10);
         out.putInt(4);
         out.putShort((short) 3);
-        float[][] vertices = { { 2, 0, 0 }, { 1, 1, 0 }, { 1, 0, 1 } };
+        float[][] vertices = { corner, { 1, 1, 0 }, { 1, 0, 1 } };
         for (float[] vertex : vertices) {
             out.put((byte) 0);
             floats(vertex);
@@ -66,34 +66,51 @@ public class FenriVelTest {
         floats(24, 0);
         out.putInt(2);
         out.putShort((short) 2);
-        joint("root", "", new float[3], 0);
-        joint("arm", "root", new float[] { 1, 0, 0 }, (float) Math.PI / 2);
+        joint("root", "", new float[3], 0, translationKeys);
+        joint("arm", "root", armAt, (float) Math.PI / 2, translationKeys);
         return Arrays.copyOf(out.array(), out.position());
     }
 
-    private void joint(String name, String parent, float[] position, float turn) {
+    private void joint(String name, String parent, float[] position, float turn,
+            int translationKeys) {
         out.put((byte) 0);
         name(name, 32);
         name(parent, 32);
         floats(0, 0, 0);
         floats(position);
-        out.putShort((short) 2).putShort((short) 2);
+        out.putShort((short) 2).putShort((short) translationKeys);
         floats(0, 0, 0, 0, 1, 0, 0, turn);
-        floats(0, 0, 0, 0, 1, 0, 0, 0);
+        for (int i = 0; i < translationKeys; i++)
+            floats(i, 0, 0, 0);
     }
 
     @Test
     public void animationTurnsTheVerticesOfAJoint() throws Exception {
-        ModelInfo info = new FenriVel().readModelInfo(new ByteArrayInputStream(ms3d()));
-        ModelInstance instance = info.getModel().createInstance();
-        instance.addAnimationController().addAnimation(info.getAnimation("animation"));
+        ModelInstance instance = play(ms3d(new float[] { 2, 0, 0 }, new float[] { 1, 0, 0 }, 2));
 
-        instance.updateGeometricState(0, true);
+        assertVertex(instance, 2, 0, 0);
         assertVertex(instance, 2, 0, 0);
         instance.updateGeometricState(0.5f, true);
         assertVertex(instance, 1 + (float) Math.sqrt(0.5), (float) Math.sqrt(0.5), 0);
         instance.updateGeometricState(0.5f, true);
         assertVertex(instance, 1, 1, 0);
+    }
+
+    @Test
+    public void aJointWithoutTranslationKeysKeepsItsBindPlace() throws Exception {
+        ModelInstance instance = play(ms3d(new float[] { 10, 5, 0 }, new float[] { 10, 0, 0 }, 0));
+
+        assertVertex(instance, 10, 5, 0);
+        instance.updateGeometricState(1, true);
+        assertVertex(instance, 5, 0, 0);
+    }
+
+    private ModelInstance play(byte[] ms3d) throws Exception {
+        ModelInfo info = new FenriVel().readModelInfo(new ByteArrayInputStream(ms3d));
+        ModelInstance instance = info.getModel().createInstance();
+        instance.addAnimationController().addAnimation(info.getAnimation("animation"));
+        instance.updateGeometricState(0, true);
+        return instance;
     }
 
     private void assertVertex(ModelInstance instance, float x, float y, float z) {
