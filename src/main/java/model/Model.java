@@ -20,6 +20,12 @@ public class Model implements Externalizable {
 
     private Skin defaultSkin;
 
+    /**
+     * Public no-argument constructor needed by Externalizable.
+     */
+    public Model() {
+    }
+
     public Model(String name, int meshCount, Skin defaultSkin) {
         resetMeshCount(meshCount);
         this.name = name;

@@ -26,6 +26,12 @@ public class ModelInfo implements Externalizable {
 
     private Model model;
 
+    /**
+     * Public no-argument constructor needed by Externalizable.
+     */
+    public ModelInfo() {
+    }
+
     public ModelInfo(Model model) {
         this.model = model;
     }

@@ -87,6 +87,7 @@ public class ModelInstance extends Node {
                 trans.multPoint(vertices[i].set(bind.positions[i]));
             }
         }
+        meshes[0].setVertexBuffer(0, BufferUtils.createFloatBuffer(vertices));
     }
 
     /**

@@ -16,6 +16,12 @@ public class SkeletalModel extends Model {
 
     private Skeleton skeleton;
 
+    /**
+     * Public no-argument constructor needed by Externalizable.
+     */
+    public SkeletalModel() {
+    }
+
     public SkeletalModel(String name, int meshCount, Skin defaultSkin) {
         super(name, meshCount, defaultSkin);
     }

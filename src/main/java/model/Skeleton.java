@@ -22,6 +22,12 @@ public class Skeleton implements Externalizable {
 	private int[] parents;
 	private SkeletalKeyFrame bindFrame;
 
+	/**
+	 * Public no-argument constructor needed by Externalizable.
+	 */
+	public Skeleton() {
+	}
+
 	public Skeleton(int jointCount) {
 		// All arrays start empty: null names, parent indices of 0, and a bind frame sized to the
 		// joint count.

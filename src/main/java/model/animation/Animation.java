@@ -128,7 +128,7 @@ public class Animation implements Externalizable {
      * bits below vertex; bits {0, 2, 5} and vertex 5 give pos 2.
      */
     public void recalculateMovementTranslation( int vertex ) {
-        if ( !suppliedPositions.get( 0 ) ) {
+        if ( !suppliedPositions.get( vertex ) ) {
             translation.set( 0.0f, 0.0f, 0.0f );
             return;
         }

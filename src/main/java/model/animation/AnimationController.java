@@ -130,6 +130,7 @@ public class AnimationController extends Controller  {
 				base.multPoint(target[i]);
 			}
 		}
+		instance.getMeshes()[0].setVertexBuffer(0, BufferUtils.createFloatBuffer(target));
 		
 		if(updatingBounds) {
 			instance.getMeshes()[0].updateModelBound();

@@ -42,7 +42,7 @@ public class AnimationUtils {
 
 				transDiff.subtractLocal(current.positions[j]);
 				
-				if(transDiff.x + transDiff.y + transDiff.z > error) {
+				if(Math.abs(transDiff.x) + Math.abs(transDiff.y) + Math.abs(transDiff.z) > error) {
 					break;
 				}
 			}
@@ -74,9 +74,10 @@ public class AnimationUtils {
 						cur.negate();
 					}
 					
-					rotDiff.addLocal(cur);
+					rotDiff.subtractLocal(cur);
 					
-					if(rotDiff.x + rotDiff.y + rotDiff.z + rotDiff.w > error) {
+					if(Math.abs(rotDiff.x) + Math.abs(rotDiff.y) + Math.abs(rotDiff.z)
+							+ Math.abs(rotDiff.w) > error) {
 						break;
 					}
 				}
@@ -254,6 +255,7 @@ public class AnimationUtils {
 	
 	public static KeyFrame copy(KeyFrame frame) {
 		KeyFrame copy = frame.isSkeletal() ? new SkeletalKeyFrame() : new KeyFrame();
+		copy.time = frame.time;
 		
 		Vector3f[] fromPos = frame.positions;
 		Vector3f[] positions = new Vector3f[fromPos.length];

@@ -84,6 +84,14 @@ public class Quaternion implements Serializable {
         return this;
     }
 
+    public Quaternion subtractLocal(Quaternion q) {
+        x -= q.x;
+        y -= q.y;
+        z -= q.z;
+        w -= q.w;
+        return this;
+    }
+
     /**
      * Sets this to this × q, the rotation q followed by this one.
      */
