@@ -48,12 +48,18 @@ public final class SkeletonDebugger extends Node {
 
 	/**
 	 * Creates a set of axis lines for every joint of the model, placed at the
-	 * joint's position and orientation, and attaches them to this node.
+	 * joint's position and orientation, and attaches them to this node in place of any drawn
+	 * before.
 	 * 
 	 * @param renderer
 	 *            The Renderer being used
 	 */
 	public void drawSkeleton(final Renderer renderer) {
+		if (boneAxis != null) {
+			for (int i = 0; i < boneAxis.length; i++) {
+				detachChild(boneAxis[i]);
+			}
+		}
 		// Assumes getJoints() holds at least getNumJoints() entries.
 		boneAxis = new AxisLines[model.getNumJoints()];
 

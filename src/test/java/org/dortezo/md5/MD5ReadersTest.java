@@ -90,5 +90,8 @@ public class MD5ReadersTest {
         debugger.setModel(read(MD5Samples.MESH.replace("( 1 1 0 )", "( 1 3 0 )")));
         debugger.updateSkeleton();
         assertEquals(new Vector3f(1, 3, 0), debugger.getChild(2).getLocalTranslation());
+
+        debugger.drawSkeleton(DisplaySystem.getDisplaySystem().getRenderer());
+        assertEquals(3, debugger.getQuantity());
     }
 }
