@@ -127,7 +127,7 @@ public class DrataNia
 				if (cur++ % 16 == 0)
 				{
 					System.out.print(" " + line + "\n" +
-						pad(Integer.toHexString(cur), 6) +
+						pad(Integer.toHexString(cur - 1), 6) +
 						":");
 					line.setLength(0);
 				}
@@ -359,8 +359,8 @@ public class DrataNia
 		int[] faces = new int[count];
 		for (int i = 0; i < count; i++)
 		{
-			// Indices are 16-bit in the file, widened to int for the index buffer.
-			faces[i] = in.readShort();
+			// Indices are unsigned 16-bit in the file, widened to int for the index buffer.
+			faces[i] = in.readUnsignedShort();
 		}
 		return faces;
 	}

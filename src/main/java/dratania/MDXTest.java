@@ -16,9 +16,15 @@ public class MDXTest extends SimpleGame
 	{
 		MDXTest app = new MDXTest();
 		// The model is parsed before start() so simpleInitGame can build the node from it.
-		app.reader.read(
-			new LittleEndianDataInputStream(
-		new FileInputStream("Units/Human/HeroArchMage/HeroArchMage.mdx")));
+		FileInputStream in = new FileInputStream("Units/Human/HeroArchMage/HeroArchMage.mdx");
+		try
+		{
+			app.reader.read(new LittleEndianDataInputStream(in));
+		}
+		finally
+		{
+			in.close();
+		}
 		app.setDialogBehaviour(2);
 		app.start();
 	}
