@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.DefaultListModel;
@@ -42,9 +43,11 @@ public class MD5WebStart extends SimpleGame
     ModelInstance instance;
     AnimationController animator;
     /**
-     * Set on the Swing thread and consumed on the game thread; volatile makes the handoff visible.
+     * The chosen model and animation name: set on the Swing thread and taken on the game thread,
+     * which alone uses def, instance and animator.
      */
-    volatile ModelDef newModel;
+    final AtomicReference newModel = new AtomicReference();
+    final AtomicReference newAnimation = new AtomicReference();
 
     public static void main(String[] args) throws IOException
     {
@@ -102,7 +105,7 @@ public class MD5WebStart extends SimpleGame
                 if (msList.getSelectedValue() != null)
                 {
                     ModelDef def = store.getModelDef(msList.getSelectedValue().toString());
-                    newModel = def; // loaded later in simpleUpdate, on the game thread
+                    newModel.set(def); // loaded later in simpleUpdate, on the game thread
                     aModel.removeAllElements();
                     addAll(aModel, def.getAnimationNames());
                 }
@@ -119,7 +122,7 @@ public class MD5WebStart extends SimpleGame
             {
                 if (aList.getSelectedValue() != null)
                 {
-                    selectAnimation(aList.getSelectedValue().toString());
+                    newAnimation.set(aList.getSelectedValue().toString());
                 }
             }
         });
@@ -182,11 +185,17 @@ public class MD5WebStart extends SimpleGame
 
     protected void simpleUpdate()
     {
-        // Loading happens here so scene changes stay on the game thread.
-        if (newModel != null)
+        // Loading happens here so scene changes stay on the game thread. A model chosen with an
+        // animation is loaded first, so the animation is looked up in it.
+        ModelDef model = (ModelDef) newModel.getAndSet(null);
+        if (model != null)
         {
-            selectModel(newModel);
-            newModel = null;
+            selectModel(model);
+        }
+        String animation = (String) newAnimation.getAndSet(null);
+        if (animation != null)
+        {
+            selectAnimation(animation);
         }
     }
 

@@ -19,6 +19,8 @@ import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -63,51 +65,75 @@ public class MD5WebStartTest {
         return Math.abs(vertex.x - 1) + Math.abs(vertex.y - 1) + Math.abs(vertex.z);
     }
 
-    @Test
-    public void choosingAModelShowsItAndChoosingAnAnimationPlaysIt() throws Exception {
+    private MD5WebStart app;
+    private Thread loop;
+    private Frame frame;
+    private JList models, animations;
+    private AbstractButton chooseModel, chooseAnimation;
+
+    @Before
+    public void start() throws Exception {
         File pak = Paks.write(folder.newFile("pak000.pk4"));
-        final MD5WebStart app = new MD5WebStart(PakLoader.loadPak(new File[] { pak }));
-        Thread loop = new Thread(app::start);
+        app = new MD5WebStart(PakLoader.loadPak(new File[] { pak }));
+        loop = new Thread(app::start);
         loop.setDaemon(true);
         loop.start();
-        Frame frame = Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().equals("Select model"))
-                .findFirst().get();
+        frame = Arrays.stream(Frame.getFrames())
+                .filter(f -> f.isDisplayable() && f.getTitle().equals("Select model")).findFirst().get();
         List components = new ArrayList();
         collect(frame, components);
-        final JList models = (JList) find(components, JList.class, null);
-        final JList animations = (JList) find(components.subList(components.indexOf(models) + 1,
+        models = (JList) find(components, JList.class, null);
+        animations = (JList) find(components.subList(components.indexOf(models) + 1,
                 components.size()), JList.class, null);
-        final AbstractButton chooseModel =
-                (AbstractButton) find(components, AbstractButton.class, "Choose model");
-        final AbstractButton chooseAnimation =
-                (AbstractButton) find(components, AbstractButton.class, "Choose animation");
-        try {
-            assertEquals(Arrays.asList("archvile", "imp"), items(models));
-            SwingUtilities.invokeAndWait(() -> chooseModel.doClick());
-            assertEquals(null, app.instance);
+        chooseModel = (AbstractButton) find(components, AbstractButton.class, "Choose model");
+        chooseAnimation = (AbstractButton) find(components, AbstractButton.class, "Choose animation");
+    }
 
-            SwingUtilities.invokeAndWait(() -> {
-                models.setSelectedValue("imp", false);
-                chooseModel.doClick();
-            });
-            assertEquals(Arrays.asList("idle", "walk"), items(animations));
-            for (int i = 0; i < 500 && app.instance == null; i++)
-                Thread.sleep(10);
-            assertEquals(0, offBind(app), 1e-4f);
+    @After
+    public void stop() {
+        loop.interrupt();
+        frame.dispose();
+    }
 
-            SwingUtilities.invokeAndWait(() -> {
-                animations.setSelectedValue("walk", false);
-                chooseAnimation.doClick();
-            });
-            boolean moved = false;
-            for (int i = 0; i < 500 && !moved; i++) {
-                Thread.sleep(10);
-                moved = offBind(app) > 0.01f;
-            }
-            assertTrue(moved);
-        } finally {
-            loop.interrupt();
-            frame.dispose();
+    private boolean moves() throws Exception {
+        for (int i = 0; i < 500; i++) {
+            Thread.sleep(10);
+            if (app.instance != null && offBind(app) > 0.01f)
+                return true;
         }
+        return false;
+    }
+
+    @Test
+    public void choosingAModelShowsItAndChoosingAnAnimationPlaysIt() throws Exception {
+        assertEquals(Arrays.asList("archvile", "imp"), items(models));
+        SwingUtilities.invokeAndWait(() -> chooseModel.doClick());
+        assertEquals(null, app.instance);
+
+        SwingUtilities.invokeAndWait(() -> {
+            models.setSelectedValue("imp", false);
+            chooseModel.doClick();
+        });
+        assertEquals(Arrays.asList("idle", "walk"), items(animations));
+        for (int i = 0; i < 500 && app.instance == null; i++)
+            Thread.sleep(10);
+        assertEquals(0, offBind(app), 1e-4f);
+
+        SwingUtilities.invokeAndWait(() -> {
+            animations.setSelectedValue("walk", false);
+            chooseAnimation.doClick();
+        });
+        assertTrue(moves());
+    }
+
+    @Test
+    public void anAnimationChosenBeforeItsModelLoadsPlaysOnIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            models.setSelectedValue("imp", false);
+            chooseModel.doClick(0);
+            animations.setSelectedValue("walk", false);
+            chooseAnimation.doClick(0);
+        });
+        assertTrue(moves());
     }
 }
