@@ -30,7 +30,7 @@ public class AnimationAnimator extends FixedLengthAnimator {
         this.animation = animation;
         max = animation.last().time;
         min = animation.first().time;
-        cycleType = 1;
+        cycleType = RT_WRAP;
         time = min;
     }
 
@@ -43,9 +43,10 @@ public class AnimationAnimator extends FixedLengthAnimator {
         time += timeDelta * getSpeed();
         if ( time < min ) time = min;
         if ( time > max ) {
-            animationController.getEventHandler().notify( this, 4, null );
-            if ( cycleType == 1 ) {
-                // Cycle type 1 wraps by whole lengths: with min 0 and max 2, time 5.5 becomes 3.5,
+            animationController.getEventHandler().notify( this,
+                IAnimationListener.ANIMATION_CYCLE_ENDED, null );
+            if ( cycleType == RT_WRAP ) {
+                // RT_WRAP wraps by whole lengths: with min 0 and max 2, time 5.5 becomes 3.5,
                 // then 1.5. A zero length would never leave the loop, so time is held at max.
                 float len = max - min;
                 if ( len > 0.0f )
@@ -53,7 +54,7 @@ public class AnimationAnimator extends FixedLengthAnimator {
                         time -= len;
                 else
                     time = max;
-            } else if ( cycleType == 3 )
+            } else if ( cycleType == RT_ONCE )
                 return false;
             else
                 time = max;
@@ -173,7 +174,8 @@ public class AnimationAnimator extends FixedLengthAnimator {
         if ( time > max ) time = max;
         this.time = time;
         if ( animationController != null )
-            animationController.getEventHandler().notify( this, 5, oldTime );
+            animationController.getEventHandler().notify( this,
+                IAnimationListener.ANIMATION_TIME_RESET, oldTime );
     }
 
     @Override
