@@ -1,5 +1,6 @@
 package fenrivel;
 
+import com.jme.image.Texture;
 import com.jme.math.Quaternion;
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
@@ -203,12 +204,11 @@ public class FenriVel implements ModelInfoReader {
 			if (diffuseTex.length() > 0) {
 				TextureState texture =
 					DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
-				// mipmap mode 6, filter mode 1
 				texture.setTexture(
 					TextureManager.loadTexture(
 						diffuseTex,
-						6,
-						1));
+						Texture.MM_LINEAR_LINEAR,
+						Texture.FM_LINEAR));
 				texture.setEnabled(true);
 				shader = new SimpleShader(new RenderState[]{material, texture});
 			} else 
