@@ -175,9 +175,8 @@ public class BoneMesh extends Mesh {
             useCount[triangleCornerArray[i]]++;
         }
         for (int i = 0; i < vertexCount; i++) {
-            vertexUseMultiplier[i] = useCount[i] != 0 ? 1f / (float) useCount[i] : 0; // no use, so
-                                                                                        // weight
-                                                                                        // doesn't matter
+            // no use, so weight doesn't matter
+            vertexUseMultiplier[i] = useCount[i] != 0 ? 1f / useCount[i] : 0;
         }
     }
 

@@ -164,11 +164,8 @@ public class JointedMesh extends Mesh {
             useCount[triangleCornerArray[i]]++;
         }
         for (int i = 0; i < vertexCount; i++) {
-            vertexUseMultiplier[i] = useCount[i] != 0 ? 1f / (float) useCount[i] : 0f; // no use,
-                                                                                        // so
-                                                                                        // weight
-                                                                                        // doesn't
-                                                                                        // matter
+            // no use, so weight doesn't matter
+            vertexUseMultiplier[i] = useCount[i] != 0 ? 1f / useCount[i] : 0f;
         }
     }
 

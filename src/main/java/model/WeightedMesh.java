@@ -290,7 +290,7 @@ public class WeightedMesh extends Mesh {
     @Override
     public void writeExternal( ObjectOutput out ) throws IOException {
         super.writeExternal( out );
-        out.writeByte( (byte) 1 );
+        out.writeByte( 1 );
         out.writeObject( triangleCornerArray );
         out.writeObject( vertexFirstWeight );
         out.writeObject( vertexWeightCount );

@@ -183,7 +183,7 @@ public class Animation implements Externalizable {
 
     @Override
     public void writeExternal( ObjectOutput out ) throws IOException {
-        out.writeByte( (byte) 1 );
+        out.writeByte( 1 );
         out.writeUTF( name );
         out.writeObject( baseFrame );
         out.writeObject( keyFrames );

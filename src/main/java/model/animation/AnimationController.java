@@ -63,7 +63,7 @@ public class AnimationController extends Controller  {
 		float weightMod = 0.0f;
 		
 		for(int i = 0; i < animators.size(); i++) {
-			Animator animator = (Animator) animators.get(i);
+			Animator animator = animators.get(i);
 			
 			// The animator is dropped when its fade ends with removal, when update returns false,
 			// or when its weight is infinite. update is not called if updateWeight already failed.
@@ -114,7 +114,7 @@ public class AnimationController extends Controller  {
 		}
 		
 		for(int i = 0; i < animators.size(); i++) {
-			Animator animator = (Animator) animators.get(i);
+			Animator animator = animators.get(i);
 			float weight = animator.getWeight() * weightMod;
 			// positionsCache is shared scratch space sized to the vertex count. The returned array
 			// needs at least vertexCount entries.
@@ -179,7 +179,7 @@ public class AnimationController extends Controller  {
 	 */
 	public void fadeToAnimator(Animator animator, float fadeTime) {
 		for(int i = 0; i < animators.size(); i++) {
-			((Animator)animators.get(i)).fadeOut(fadeTime, true);
+			animators.get(i).fadeOut(fadeTime, true);
 		}
 		
 		addAnimator(animator);
@@ -235,7 +235,7 @@ public class AnimationController extends Controller  {
 	private float getTotalWeight() {
 		float total = 0;
 		for(int i = 0; i < animators.size(); i++) {
-			total += ((Animator) animators.get(i)).getWeight();
+			total += animators.get(i).getWeight();
 		}
 		
 		return total;
