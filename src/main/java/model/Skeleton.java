@@ -31,7 +31,7 @@ public class Skeleton implements Externalizable {
 	public Skeleton(int jointCount) {
 		// All arrays start empty: null names, parent indices of 0, and a bind frame sized to the
 		// joint count.
-		resetjointCount(jointCount);
+		resetJointCount(jointCount);
 	}
 
 	/** Returns the joint index for the given joint name, or -1 if
@@ -46,7 +46,7 @@ public class Skeleton implements Externalizable {
 		return -1;
 	}
 
-	public void resetjointCount(int numJoints) {
+	public void resetJointCount(int numJoints) {
 		// Resetting replaces the names, parents and bind frame, so all earlier joint data is lost.
 		this.jointCount = numJoints;
 		jointNames = new String[numJoints];

@@ -274,13 +274,13 @@ public class WeightedMesh extends Mesh {
         triangleCorners.flip();
         // Figure out how many times each vertex is used and assign a mult
         // value.
-        int[] iVal = new int[vertexCount];
+        int[] useCount = new int[vertexCount];
         for ( int i = 0; i < triangleCornerArray.length; i++ )
-            iVal[triangleCornerArray[i]]++;
+            useCount[triangleCornerArray[i]]++;
 
         // Vertices in no triangle get 0 instead of a division by zero.
         for ( int i = 0; i < vertexCount; i++ )
-            vertexUseMultiplier[i] = ( iVal[i] != 0 ) ? 1.0f / iVal[i] : 0.0f;
+            vertexUseMultiplier[i] = ( useCount[i] != 0 ) ? 1.0f / useCount[i] : 0.0f;
     }
 
     /**
