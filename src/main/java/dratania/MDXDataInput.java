@@ -182,7 +182,7 @@ public class MDXDataInput implements DataInput
 		// The whole fixed-width field is consumed and then cut at the first zero byte. For
 		// example, length 8 holding "ab" then zeros gives "ab" and uses 8 bytes.
 		int last = -1;
-		while (++last < length && data[last] != 000)
+		while (++last < length && data[last] != 0)
 			;
 		return new String(data, 0, last, "US-ASCII");
 	}

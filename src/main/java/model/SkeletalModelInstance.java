@@ -121,12 +121,10 @@ public class SkeletalModelInstance extends ModelInstance {
             meshes[i].updateGeometricState(0, true);
 
             //skin
-            ModelTriMesh mesh = meshes[i];
             // A mesh without a shader is not skinned and keeps its previous vertices.
-            if(mesh.getShader() != null)
+            if(meshes[i].getShader() != null)
             {
-            	Mesh template = meshDefs[i];
-				template.skinMesh(meshes[i], jointTransform, updateBounds);
+				meshDefs[i].skinMesh(meshes[i], jointTransform, updateBounds);
 				meshes[i].updateShader();
             }
         }
